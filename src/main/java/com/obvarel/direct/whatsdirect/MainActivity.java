@@ -1,6 +1,7 @@
 package com.obvarel.direct.whatsdirect;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -290,7 +291,7 @@ public class MainActivity extends AppCompatActivity
                     .setPositiveButton("Rate", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            rate();
+                            rate(MainActivity.this);
                         }
                     }).setNegativeButton("Exit", new DialogInterface.OnClickListener() {
                         @Override
@@ -386,15 +387,15 @@ public class MainActivity extends AppCompatActivity
         StartAppAd.disableAutoInterstitial();
     }
 
-    private void rate() {
+    static void rate(Context context) {
         try {
             // startActivity throws when no store app handles the market scheme. The fallback opens
             // the same listing over the web.
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
-            startActivity(intent);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+            context.startActivity(intent);
         } catch (Exception e) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
-            startActivity(intent);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName()));
+            context.startActivity(intent);
         }
     }
 }
