@@ -19,15 +19,16 @@ import java.util.List;
 import org.androidannotations.api.BackgroundExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** Starts the app as Android does, runs @Background work at once, and installs WhatsApp. */
 class TestApp {
 
-    static MainActivityApp start() {
+    static ActivityController<MainActivityApp> start() {
         BackgroundExecutor.setExecutor(Runnable::run);
-        return Robolectric.buildActivity(MainActivityApp.class).setup().get();
+        return Robolectric.buildActivity(MainActivityApp.class).setup();
     }
 
     static PreferenceApp preference() {
@@ -45,6 +46,11 @@ class TestApp {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         packageManager.addIntentFilterForActivity(conversation, launcher);
+    }
+
+    static void select(MainActivityApp activity, int drawerItem) {
+        activity.nav_view.getMenu().performIdentifierAction(drawerItem, 0);
+        idle(0);
     }
 
     static void idle(int millis) {
