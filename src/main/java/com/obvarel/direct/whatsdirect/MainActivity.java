@@ -329,9 +329,10 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void hideFragment(Fragment fragment, int tag) {
-        // Does nothing for a fragment that was never added, such as history before it is first
-        // opened.
-        if (fragment.isAdded() && getSupportFragmentManager().findFragmentByTag(tag + "") != null) {
+        // Hides the fragment registered under the tag, which after the activity is recreated is
+        // not the given instance. Does nothing before one is added, such as history before it is
+        // first opened.
+        if (getSupportFragmentManager().findFragmentByTag(tag + "") != null) {
             getSupportFragmentManager().beginTransaction().hide(getSupportFragmentManager().findFragmentByTag(tag + "")).commit();
         }
     }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -57,6 +58,21 @@ public class MainActivityTest {
         assertEquals(200, share.requestCode);
         Intent text = share.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains("id=" + activity.getPackageName()));
+    }
+
+    @Test
+    public void screensStillSwitchAfterTheActivityIsRecreated() {
+        ActivityController<MainActivityApp> controller = TestApp.start();
+        TestApp.select(controller.get(), R.id.nav_history);
+
+        MainActivityApp activity = controller.recreate().get();
+        TestApp.idle(0);
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment home = fragments.findFragmentByTag("" + R.id.nav_home);
+        Fragment history = fragments.findFragmentByTag("" + R.id.nav_history);
+        assertTrue(home.isVisible() && history.isHidden());
+        TestApp.select(activity, R.id.nav_history);
+        assertTrue(history.isVisible() && home.isHidden());
     }
 
     @Test
