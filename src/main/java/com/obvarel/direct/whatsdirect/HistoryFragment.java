@@ -56,13 +56,13 @@ public class HistoryFragment extends Fragment {
     @Background
     void loadContacts() {
         contacts = LocalDb.getInstance().getContacts();
-        adapter.addAll(contacts);
-        // The data change notification must run on the UI thread, hence the @UiThread hop from the
-        // background load.
-        updateAdapter();
+        // The adapter's list and its change notification belong to the UI thread, hence the
+        // @UiThread hop from the background load.
+        updateAdapter(contacts);
     }
     @UiThread
-    void updateAdapter() {
+    void updateAdapter(List<String> contacts) {
+        adapter.addAll(contacts);
         adapter.notifyDataSetChanged();
     }
 

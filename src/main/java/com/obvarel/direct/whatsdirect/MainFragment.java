@@ -119,9 +119,7 @@ public class MainFragment extends Fragment {
     @Background
     void loadContacts() {
         contacts = LocalDb.getInstance().getContacts();
-        mNumbersAdapter.clear();
-        mNumbersAdapter.addAll(contacts);
-        updateAdapter();
+        updateAdapter(contacts);
     }
 
     @UiThread
@@ -203,16 +201,16 @@ public class MainFragment extends Fragment {
 
     @Background
     void saveContact(String number) {
-        // The list returned by addContact replaces the adapter contents. The UI refresh is posted
-        // to the UI thread.
+        // The list returned by addContact replaces the adapter contents. That change and the UI
+        // refresh are posted to the UI thread.
         contacts = LocalDb.getInstance().addContact(number);
-        mNumbersAdapter.clear();
-        mNumbersAdapter.addAll(contacts);
-        updateAdapter();
+        updateAdapter(contacts);
     }
 
     @UiThread
-    void updateAdapter() {
+    void updateAdapter(List<String> contacts) {
+        mNumbersAdapter.clear();
+        mNumbersAdapter.addAll(contacts);
         mNumbersAdapter.notifyDataSetChanged();
     }
 

@@ -7,7 +7,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,24 @@ public class HistoryFragmentTest {
         assertEquals("", TestApp.preference().contactList().get());
         assertEquals(1, list.getChildCount());
         assertEquals("No numbers yet", ((TextView) list.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void historyShownAgainIsRefilledOnTheUiThread() {
+        TestApp.preference().contactList().put("12345678;");
+        MainActivityApp activity = TestApp.start().get();
+        TestApp.select(activity, R.id.nav_history);
+        RecyclerView.Adapter<?> adapter = ((HistoryFragmentApp) activity.fragmentHistory).recylerView.getAdapter();
+        TestApp.select(activity, R.id.nav_home);
+        LocalDb.getInstance().addContact("87654321");
+        List<Integer> countsAfterLoading = new ArrayList<>();
+        TestApp.backgroundOnItsOwnThread(() -> countsAfterLoading.add(adapter.getItemCount()));
+
+        TestApp.select(activity, R.id.nav_history);
+
+        // The list on screen changes only when the UI thread takes the new numbers.
+        assertEquals(Arrays.asList(1), countsAfterLoading);
+        assertEquals(2, adapter.getItemCount());
     }
 
     @Test

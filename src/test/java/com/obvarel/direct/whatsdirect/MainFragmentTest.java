@@ -7,8 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.database.DataSetObserver;
+import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +91,31 @@ public class MainFragmentTest {
 
         assertEquals(3, input.getAdapter().getCount());
         assertEquals("11223344", input.getAdapter().getItem(2));
+    }
+
+    @Test
+    public void suggestionsChangeOnlyOnTheUiThread() {
+        TestApp.installWhatsApp();
+        TestApp.preference().contactList().put("12345678;");
+        MainActivityApp activity = TestApp.start().get();
+        ListAdapter suggestions = home(activity).input_number.getAdapter();
+        List<Boolean> changesOnUiThread = new ArrayList<>();
+        suggestions.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changesOnUiThread.add(Looper.getMainLooper().isCurrentThread());
+            }
+        });
+        TestApp.select(activity, R.id.nav_history);
+        LocalDb.getInstance().addContact("87654321");
+        TestApp.backgroundOnItsOwnThread(() -> { });
+
+        // The reload and the save each leave the dropdown's list to the UI thread.
+        TestApp.select(activity, R.id.nav_home);
+        assertEquals(2, suggestions.getCount());
+        send(activity, "11223344");
+        assertEquals("12345678;87654321;11223344;", TestApp.preference().contactList().get());
+        assertFalse(changesOnUiThread.isEmpty() || changesOnUiThread.contains(false));
     }
 
     @Test

@@ -31,6 +31,20 @@ class TestApp {
         return Robolectric.buildActivity(MainActivityApp.class).setup();
     }
 
+    /** Runs each @Background task on a thread of its own, as a phone does, then calls afterEachTask here. */
+    static void backgroundOnItsOwnThread(Runnable afterEachTask) {
+        BackgroundExecutor.setExecutor(task -> {
+            Thread thread = new Thread(task);
+            thread.start();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            afterEachTask.run();
+        });
+    }
+
     static PreferenceApp preference() {
         return new PreferenceApp(RuntimeEnvironment.getApplication());
     }
