@@ -220,8 +220,8 @@ public class FloatingService extends Service {
                                         inBounded = true;
 
                                         //param of <thrash> icon
-                                        int x_cord_remove = (int) ((point.x - (this.remove_img_height * 1.5)) / 2);
-                                        int y_cord_remove = (int) (point.y - ((this.remove_img_width * 1.5) + getStatusBarHeight()));
+                                        int x_cord_remove = (int) ((point.x - (this.remove_img_width * 1.5)) / 2);
+                                        int y_cord_remove = (int) (point.y - ((this.remove_img_height * 1.5) + getStatusBarHeight()));
 
                                         // An unchanged height means the trash is not enlarged yet.
                                         // This keeps the resize and window update to one per entry
