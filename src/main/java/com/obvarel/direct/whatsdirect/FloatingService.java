@@ -304,7 +304,7 @@ public class FloatingService extends Service {
             try {
                 Notification.Builder t = new Notification.Builder(this);
                 t.setAutoCancel(false);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     t.setColor(0xff43a047);
                     t.setSmallIcon(R.drawable.ic_menu_send);
                 } else

@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity
     private Activity activity;
 
     private void loadAds() {
-        if(Build.VERSION.SDK_INT >= 14) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             AdColony.configure(activity, APP_ID, ZONE_ID);
             adColonyLoad();
 
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity
 
     private boolean showAppNextReward(){
         boolean isADShow = false;
-        if(Build.VERSION.SDK_INT >= 14) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (rewarded_ad!=null&&rewarded_ad.isAdLoaded()) {
                 rewarded_ad.showAd();
                 isADShow = true;
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity
 
     private boolean showAppNextInterstitial(){
         boolean isADShow = false;
-        if(Build.VERSION.SDK_INT >= 14) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (interstitial_Ad!=null&&interstitial_Ad.isAdLoaded()) {
                 interstitial_Ad.showAd();
                 isADShow = true;
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity
     private boolean adColonyShow(){
 
         boolean shown=false;
-        if(Build.VERSION.SDK_INT >= 14) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (adColony != null && !adColony.isExpired()) {
                 shown= adColony.show();
             }
@@ -189,10 +189,10 @@ public class MainActivity extends AppCompatActivity
     boolean showAds() {
         count++;
         int ad_count = 1;
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ad_count = 5;//appBrainShow(activity),adColony, appNextReward AppNext,
         }
-        if (Build.VERSION.SDK_INT < 14 || count % ad_count == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH || count % ad_count == 0) {
             return appBrainShow(activity);
         }
         else if ((count % ad_count == 4) && adColonyShow()) {

@@ -185,7 +185,7 @@ public class MainFragment extends Fragment {
             // The number is stored before WhatsApp opens, so it appears in the suggestions on
             // return.
             saveContact(mnumber);
-            Intent sendIntent = new Intent("android.intent.action.MAIN");
+            Intent sendIntent = new Intent(Intent.ACTION_MAIN);
             sendIntent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"));
             sendIntent.putExtra("jid", mnumber +
                     "@s.whatsapp.net");
