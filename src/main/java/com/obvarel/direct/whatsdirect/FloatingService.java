@@ -50,7 +50,7 @@ public class FloatingService extends Service {
 
         // minMargin is 25dp in pixels: densityDpi/160 is the density scale, so 480 dpi gives 3.0 *
         // 25 = 75 px. The icon rests that far past the screen edge on either side.
-        minMargin = (int)(((float)getResources().getDisplayMetrics().densityDpi / 160.0f) * 25);
+        minMargin = (int)((getResources().getDisplayMetrics().densityDpi / 160.0f) * 25);
 
     }
 
@@ -77,10 +77,10 @@ public class FloatingService extends Service {
                 // The trash view stays hidden until the long-press runnable shows it.
                 relThrashRoot.setVisibility(View.GONE);
 
-                imageThrash = (ImageView) relThrashRoot.findViewById(R.id.remove_img);
+                imageThrash = relThrashRoot.findViewById(R.id.remove_img);
                 relFloatingRoot = (RelativeLayout) inflater.inflate(R.layout.floating_layout_shortcut, null);
 
-                imageOpenView = (ImageView) relFloatingRoot.findViewById(R.id.image_shortcut);
+                imageOpenView = relFloatingRoot.findViewById(R.id.image_shortcut);
 
                 // getSize only exists from API 13. point holds the screen size in pixels and every
                 // bound below is computed from it.
@@ -362,7 +362,7 @@ public class FloatingService extends Service {
             public void onTick(long t) {
                 long step = (500 - t) / 5;
 
-                mParams.x = 0 - (int) (double) bounceValue(step, x);
+                mParams.x = 0 - (int) bounceValue(step, x);
 
                 //If Big <chathead> is in use
                 if (relFloatingRoot != null) windowManager.updateViewLayout(relFloatingRoot, mParams);
@@ -391,7 +391,7 @@ public class FloatingService extends Service {
                 long step = (500 - t) / 5;
                 // The right-side resting x is point.x - icon width + minMargin, so the icon also
                 // overhangs this edge by minMargin. The bounce offset oscillates around it.
-                mParams.x = point.x + (int) (double) bounceValue(step, x_cord_now) - relFloatingRoot.getWidth();
+                mParams.x = point.x + (int) bounceValue(step, x_cord_now) - relFloatingRoot.getWidth();
 
                 //If Big <chathead> is in use
                 if (relFloatingRoot != null) windowManager.updateViewLayout(relFloatingRoot, mParams);
@@ -411,9 +411,7 @@ public class FloatingService extends Service {
     private double bounceValue(long step, long scale) {
         // The offset is a damped cosine. It shrinks by e^-0.055 per step and swings with a period
         // of about 78.5 steps. At step 10 it is 0.577 * 0.697 ≈ 0.40 * scale.
-        double value = scale * Math.exp(-0.055 * step) * Math.cos(0.08 * step);
-
-        return value;
+        return scale * Math.exp(-0.055 * step) * Math.cos(0.08 * step);
     }
 
     private int getStatusBarHeight() {

@@ -285,8 +285,7 @@ public class MainActivity extends AppCompatActivity
         if (new Random().nextBoolean()) {
             finish();
         } else {
-            final AlertDialog alertDialog;
-            alertDialog = new AlertDialog.Builder(this).setTitle("Thank you :)")
+            final AlertDialog alertDialog = new AlertDialog.Builder(this).setTitle("Thank you :)")
                     .setMessage(new Random().nextBoolean() ? "If you like app take a moment to rate this app" : "If you not rated yet please rate app")
                     .setPositiveButton("Rate", new DialogInterface.OnClickListener() {
                         @Override

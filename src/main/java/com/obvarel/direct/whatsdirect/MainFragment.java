@@ -71,7 +71,7 @@ public class MainFragment extends Fragment {
         switch_enable_floating.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                ((PreferenceApp.PreferenceEditorApp) app.edit().isFloatingEnabled().put(b)).apply();
+                app.edit().isFloatingEnabled().put(b).apply();
                 Intent startIntent = new Intent(getActivity(), FloatingService.class);
                 if (b)
                     getActivity().startService(startIntent);
