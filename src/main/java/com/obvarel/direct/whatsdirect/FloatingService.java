@@ -302,19 +302,19 @@ public class FloatingService extends Service {
         // to NotificationCompat.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
-                Notification.Builder t = new Notification.Builder(this);
-                t.setAutoCancel(false);
+                Notification.Builder builder = new Notification.Builder(this);
+                builder.setAutoCancel(false);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    t.setColor(0xff43a047);
-                    t.setSmallIcon(R.drawable.ic_menu_send);
+                    builder.setColor(0xff43a047);
+                    builder.setSmallIcon(R.drawable.ic_menu_send);
                 } else
-                    t.setSmallIcon(R.mipmap.ic_launcher);
-                t.setPriority(Notification.PRIORITY_MIN);
-                t.setShowWhen(false);
-                t.setOngoing(true);
-                t.setContentTitle("" + getString(R.string.app_name));
-                t.setContentText(getString(R.string.app_name) + " Running");
-                nf = t.build();
+                    builder.setSmallIcon(R.mipmap.ic_launcher);
+                builder.setPriority(Notification.PRIORITY_MIN);
+                builder.setShowWhen(false);
+                builder.setOngoing(true);
+                builder.setContentTitle("" + getString(R.string.app_name));
+                builder.setContentText(getString(R.string.app_name) + " Running");
+                nf = builder.build();
             } catch (Exception e) {
             }
         }

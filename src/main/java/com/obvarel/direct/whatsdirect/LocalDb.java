@@ -39,11 +39,11 @@ public class LocalDb {
      * empty list stores "".
      */
     public List<String> removeContact(List<String> contacts) {
-        StringBuilder apps = new StringBuilder();
+        StringBuilder contactList = new StringBuilder();
         for (String contact: contacts) {
-            apps.append(contact).append(";");
+            contactList.append(contact).append(";");
         }
-        preference.edit().contactList().put(apps.toString()).apply();
+        preference.edit().contactList().put(contactList.toString()).apply();
         return contacts;
     }
 
@@ -52,11 +52,11 @@ public class LocalDb {
         // Duplicates are matched by exact string. An already present number causes no write.
         if(!contacts.contains(number)) {
             contacts.add(number);
-            StringBuilder apps = new StringBuilder();
+            StringBuilder contactList = new StringBuilder();
             for (String contact: contacts) {
-                apps.append(contact).append(";");
+                contactList.append(contact).append(";");
             }
-            preference.edit().contactList().put(apps.toString()).apply();
+            preference.edit().contactList().put(contactList.toString()).apply();
         }
         return contacts;
     }

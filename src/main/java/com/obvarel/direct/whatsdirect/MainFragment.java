@@ -37,7 +37,7 @@ public class MainFragment extends Fragment {
 
     private PackageManager packageManager;
     @Pref
-    PreferenceApp app;
+    PreferenceApp preference;
     @ViewById
     protected FloatingActionButton fab;
     @ViewById
@@ -51,11 +51,11 @@ public class MainFragment extends Fragment {
 
 
     @Override
-    public void onHiddenChanged(boolean b) {
-        super.onHiddenChanged(b);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // The activity hides this fragment instead of removing it, so the suggestions are reloaded
         // each time it is shown again.
-        if (!b)
+        if (!hidden)
             loadContacts();
     }
 
@@ -70,10 +70,10 @@ public class MainFragment extends Fragment {
         packageManager = getActivity().getPackageManager();
         switch_enable_floating.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                app.edit().isFloatingEnabled().put(b).apply();
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                preference.edit().isFloatingEnabled().put(isChecked).apply();
                 Intent startIntent = new Intent(getActivity(), FloatingService.class);
-                if (b)
+                if (isChecked)
                     getActivity().startService(startIntent);
                 else
                     getActivity().stopService(startIntent);
@@ -84,7 +84,7 @@ public class MainFragment extends Fragment {
         // The listener is attached before setChecked. Restoring a saved true therefore fires it,
         // rewrites the preference and starts FloatingService.
         switch_enable_floating.setEnabled(isWhatsAppInstalled()&&candraw());
-        switch_enable_floating.setChecked(app.isFloatingEnabled().get());
+        switch_enable_floating.setChecked(preference.isFloatingEnabled().get());
         initAdapter();
     }
 
